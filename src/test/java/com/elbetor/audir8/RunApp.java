@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
@@ -14,7 +13,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -27,18 +25,9 @@ public class RunApp {
 	@Test
 	public void run() throws Exception {
 		WallApp.MAIN_URL = System.getProperty("wall.url");
-		WallpapersActivity activity = Robolectric.buildActivity(WallpapersActivity.class).setup().get();
-		final WallFragment pane = (WallFragment) activity.getSupportFragmentManager()
-				.findFragmentById(R.id.wallFragment);
-		final ListView list = (ListView) activity.findViewById(android.R.id.list);
-		ServerTestBase.waitFor(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (((ImageView) list.getChildAt(i).findViewById(R.id.imgWall)).getDrawable() == null) {
-					return false;
-				}
-			}
-			return list.getChildCount() > 0 && pane.img.getDrawable() != null;
-		});
+		WallpapersActivity activity = ServerTestBase.launch();
+		WallFragment pane = ServerTestBase.pane(activity);
+		ListView list = ServerTestBase.list(activity);
 		// Lets the fades run out, then drops them as a drawn frame would: a manual draw here
 		// would otherwise use the time before they started.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -8,9 +8,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import wallserver.WallServer;
 
@@ -43,10 +46,35 @@ public abstract class ServerTestBase {
 		category.mkdirs();
 		for (int i = 0; i < IDS.length; i++) {
 			BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
-			image.createGraphics().setColor(new java.awt.Color(COLORS[i]));
-			image.createGraphics().fillRect(0, 0, 300, 400);
+			Graphics2D graphics = image.createGraphics();
+			graphics.setColor(new java.awt.Color(COLORS[i]));
+			graphics.fillRect(0, 0, 300, 400);
 			ImageIO.write(image, "png", new File(category, IDS[i] + ".png"));
 		}
+	}
+
+	/** Launches the app and waits until the first sync has filled the list and the pane. */
+	static WallpapersActivity launch() throws InterruptedException {
+		WallpapersActivity activity = Robolectric.buildActivity(WallpapersActivity.class).setup().get();
+		final ImageView img = pane(activity).img;
+		final ListView list = list(activity);
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (((ImageView) list.getChildAt(i).findViewById(R.id.imgWall)).getDrawable() == null) {
+					return false;
+				}
+			}
+			return list.getChildCount() > 0 && img.getDrawable() != null;
+		});
+		return activity;
+	}
+
+	static WallFragment pane(WallpapersActivity activity) {
+		return (WallFragment) activity.getSupportFragmentManager().findFragmentById(R.id.wallFragment);
+	}
+
+	static ListView list(WallpapersActivity activity) {
+		return (ListView) activity.findViewById(android.R.id.list);
 	}
 
 	/** Idles the main looper until done holds, for ten seconds at most. */
