@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 import wallserver.WallServer;
 
-/** Serves three walls from the stub server; one server for the whole test run. */
+/** Serves three walls from the stub server (one server for the whole run) and launches the app. */
 public abstract class ServerTestBase {
 	// File names sorted as text give the positions 12, 40, 5: not the order of the IDs.
 	static final int[] IDS = { 5, 12, 40 };
@@ -86,7 +86,7 @@ public abstract class ServerTestBase {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	/** The ID of the wall whose colour the view shows, or 0 for none. */
+	/** The ID of the wall whose colour the view shows: 0 for no bitmap, -1 for another colour. */
 	static int shownWall(ImageView view) {
 		if (!(view.getDrawable() instanceof BitmapDrawable)) {
 			return 0;

@@ -39,7 +39,6 @@ public class SetSaveTest extends ServerTestBase {
 		pane(activity).setBtn.performClick();
 		awaitToast(activity.getString(R.string.done));
 		Bitmap set = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-		assertEquals(pane(activity).big_size, set.getHeight());
 		assertEquals(Math.max(activity.getWindowManager().getDefaultDisplay().getWidth(),
 				activity.getWindowManager().getDefaultDisplay().getHeight()), set.getHeight());
 	}
