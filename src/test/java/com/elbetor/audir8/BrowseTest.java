@@ -55,7 +55,7 @@ public class BrowseTest extends ServerTestBase {
 		ImageLoader loader = new ImageLoader(WallApp.getContext());
 		loader.DisplayImage(five, view);
 		loader.DisplayImage(twelve, view);
-		// 12 comes from its file before 5 is downloaded: 5 must not replace it when it arrives.
+		// 12 comes from its file, 5 over HTTP: whichever lands last, the view asked for 12 last.
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
