@@ -185,6 +185,15 @@ public class WallFragment extends Fragment {
 		super.onResume();
 	}
 
+	// A download may end after a rotation or exit has destroyed the activity; its dialog goes now.
+	@Override
+	public void onDestroy() {
+		if (pdialog != null) {
+			pdialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -243,8 +252,12 @@ public class WallFragment extends Fragment {
 
 				// decodeStream returns null for data it cannot decode, and onPostExecute treats
 				// that as a failed download.
-				return BitmapFactory.decodeStream((InputStream) conn
-						.getContent());
+				InputStream in = (InputStream) conn.getContent();
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
@@ -257,7 +270,7 @@ public class WallFragment extends Fragment {
 			// download or decoding failed
 			if (result == null) {
 				pdialog.dismiss();
-				Toast.makeText(getActivity(), getString(R.string.internet_error),
+				Toast.makeText(WallApp.getContext(), R.string.internet_error,
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -286,20 +299,21 @@ public class WallFragment extends Fragment {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					pdialog.dismiss();
+					Toast.makeText(WallApp.getContext(), R.string.stored_no,
+							Toast.LENGTH_SHORT).show();
+					return;
 				}
-				// Also reached after a caught IOException, so the stored-to message shows even
-				// when writing failed.
 				pdialog.dismiss();
 				Toast.makeText(
-						getActivity(),
-						getResources().getString(R.string.stored_to) + " "
+						WallApp.getContext(),
+						WallApp.getContext().getString(R.string.stored_to) + " "
 								+ "/Wallpapers/" + wallid + ".jpg",
 						Toast.LENGTH_LONG).show();
 
 			} else {
 				pdialog.dismiss();
-				Toast.makeText(getActivity(),
-						getResources().getString(R.string.stored_no),
+				Toast.makeText(WallApp.getContext(), R.string.stored_no,
 						Toast.LENGTH_SHORT).show();
 			}
 
@@ -320,8 +334,12 @@ public class WallFragment extends Fragment {
 				URLConnection conn = aURL.openConnection();
 				conn.setUseCaches(true);
 
-				return BitmapFactory.decodeStream((InputStream) conn
-						.getContent());
+				InputStream in = (InputStream) conn.getContent();
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
@@ -334,7 +352,7 @@ public class WallFragment extends Fragment {
 			// download or decoding failed
 			if (result == null) {
 				pdialog.dismiss();
-				Toast.makeText(getActivity(), getString(R.string.internet_error),
+				Toast.makeText(WallApp.getContext(), R.string.internet_error,
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -369,11 +387,14 @@ public class WallFragment extends Fragment {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The wallpaper was not set, so no done message.
+				pdialog.dismiss();
+				return;
 			}
 
 			pdialog.dismiss();
 			Toast.makeText(
-					getActivity(), 
+					WallApp.getContext(), 
 					R.string.done, 
 					Toast.LENGTH_SHORT)
 			.show();

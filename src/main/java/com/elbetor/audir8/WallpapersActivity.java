@@ -63,11 +63,13 @@ public class WallpapersActivity extends BaseActivity {
 			@Override
 			public void run(Object results) {
 				setSupportProgressBarIndeterminateVisibility(false);
-				// The fragment exists only in layouts that contain wallFragment. Otherwise the
-				// callback just hides the indicator.
+				// The fragment exists only in layouts that contain wallFragment, and is gone once a
+				// rotation has destroyed this activity. Otherwise the callback just hides the indicator.
 				if (findViewById(R.id.wallFragment) != null) {			
 					WallFragment fragment = (WallFragment) getSupportFragmentManager().findFragmentById(R.id.wallFragment);
-					fragment.checkId();
+					if (fragment != null) {
+						fragment.checkId();
+					}
 				}
 			}
 		}

@@ -23,6 +23,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import wallserver.WallServer;
 
@@ -33,6 +34,7 @@ public abstract class ServerTestBase {
 	static final int[] COLORS = { Color.RED, Color.GREEN, Color.BLUE };
 	static File folder;
 	static HttpServer server;
+	static ActivityController<WallpapersActivity> controller;
 
 	@Before
 	public void serveWalls() throws Exception {
@@ -55,7 +57,8 @@ public abstract class ServerTestBase {
 
 	/** Launches the app and waits until the first sync has filled the list and the pane. */
 	static WallpapersActivity launch() throws InterruptedException {
-		WallpapersActivity activity = Robolectric.buildActivity(WallpapersActivity.class).setup().get();
+		controller = Robolectric.buildActivity(WallpapersActivity.class).setup();
+		WallpapersActivity activity = controller.get();
 		final ImageView img = pane(activity).img;
 		final ListView list = list(activity);
 		waitFor(() -> {

@@ -1,6 +1,7 @@
 package com.elbetor.audir8;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,18 @@ import android.net.ConnectivityManager;
 import com.elbetor.audir8.db.WallsContentProvider;
 import com.elbetor.audir8.db.WallsTable;
 import com.elbetor.audir8.json.WebService;
+import com.elbetor.audir8.utils.WallTools;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import wallserver.WallServer;
@@ -59,12 +66,29 @@ public class SyncTest extends ServerTestBase {
 	}
 
 	@Test
-	public void unreachableServerGivesEmptyHashAndNoWalls() throws Exception {
+	public void syncEndingAfterRotationFillsTheNewPane() throws Exception {
+		// Downloads wait until the rotation is over, as slow ones would.
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<WallpapersActivity> first = Robolectric.buildActivity(WallpapersActivity.class).setup();
+		first.recreate();
+		for (int i = 0; i < held.size(); i++) {
+			held.get(i).run();
+		}
+		waitFor(() -> pane(first.get()).wallid == 12);
+	}
+
+	@Test
+	public void unreachableServerKeepsStoredWalls() throws Exception {
+		launch();
 		int port = server.getAddress().getPort();
 		server.stop(0);
 		try {
-			assertEquals("", WebService.getHash());
-			assertTrue(WebService.parseCategories().isEmpty());
+			assertNull(WebService.parseCategories());
+			final boolean[] synced = { false };
+			WallTools.refresh_items(result -> synced[0] = true);
+			waitFor(() -> synced[0]);
+			assertEquals("12@1 40@2 5@3", stored());
 		} finally {
 			server = WallServer.start(port, folder);
 		}

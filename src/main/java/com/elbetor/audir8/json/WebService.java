@@ -57,8 +57,7 @@ public class WebService {
 
 		JSONObject json = jParser.getJSONFromUrl(CAT_URL);
 
-		// Rows parsed before a failure are kept, so the list can be partial; total failure gives
-		// an empty list.
+		// Any failure, even midway through the walls, gives null rather than a partial list.
 		List<ContentValues> messages = new ArrayList<ContentValues>();
 
 		try {
@@ -83,8 +82,10 @@ public class WebService {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return messages;
 	}

@@ -41,9 +41,16 @@ class DownloadTask extends AsyncTask<String, Void, String> {
 		Log.d("hash", hash);
 		Log.d("old_hash", old_hash);
 
-		// A failed fetch gives "", so a first run with no saved hash skips the sync.
+		// A failed fetch gives "": nothing is synced or saved, so the stored walls stay.
+		if (hash.equals("")) {
+			return null;
+		}
 		if (!old_hash.equals(hash)) {
 			List<ContentValues> data = WebService.parseCategories();
+			// A failed fetch gives null: the walls and the old hash stay, so the next sync retries.
+			if (data == null) {
+				return null;
+			}
 			String notin = "";
 			String[] ids = new String[data.size()];
 			int i = 0;
@@ -67,7 +74,7 @@ class DownloadTask extends AsyncTask<String, Void, String> {
 							ids);
 		}
 
-		// The hash is saved even when empty or unchanged.
+		// The hash is saved even when unchanged.
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("hash", hash);
 		editor.commit();
