@@ -65,11 +65,9 @@ public class WallpapersActivity extends BaseActivity {
 				setSupportProgressBarIndeterminateVisibility(false);
 				// The fragment exists only in layouts that contain wallFragment, and is gone once a
 				// rotation has destroyed this activity. Otherwise the callback just hides the indicator.
-				if (findViewById(R.id.wallFragment) != null) {			
-					WallFragment fragment = (WallFragment) getSupportFragmentManager().findFragmentById(R.id.wallFragment);
-					if (fragment != null) {
-						fragment.checkId();
-					}
+				WallFragment fragment = (WallFragment) getSupportFragmentManager().findFragmentById(R.id.wallFragment);
+				if (fragment != null) {
+					fragment.checkId();
 				}
 			}
 		}
