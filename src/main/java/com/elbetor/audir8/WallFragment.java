@@ -162,7 +162,7 @@ public class WallFragment extends Fragment {
 			
 			// Asks for an image 10 pixels narrower than the view, so a 720-pixel-wide view
 			// requests 710.
-			int size = Math.round(wid - (10) );
+			int size = wid - 10;
 			imageLoader.DisplayImage(
 					WebService.getImageUrlW("" + wallid,
 							size),
@@ -198,8 +198,7 @@ public class WallFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		View view = inflater.inflate(R.layout.fragment_wall, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_wall, container, false);
 	}
 
 	public void set_wallpaper() {

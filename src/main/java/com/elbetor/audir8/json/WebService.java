@@ -20,18 +20,15 @@ public class WebService {
 	public static String getImageUrl(String id, int w, int h) {
 		// The hash segment is the ID and sizes joined without separators, e.g. id "12", w 480, h
 		// 800 gives "12480800".
-		String res = WallApp.MAIN_URL + "api/action/getimage/hash/" + id + w + h + "/id/" + id + "/w/" + w + "/h/" + h;
-		return res;
+		return WallApp.MAIN_URL + "api/action/getimage/hash/" + id + w + h + "/id/" + id + "/w/" + w + "/h/" + h;
 	}
 
 	public static String getImageUrlH(String id, int h) {
-		String res = WallApp.MAIN_URL + "api/action/getimage/hash/" + id + h + "/id/" + id + "/h/" + h;
-		return res;
+		return WallApp.MAIN_URL + "api/action/getimage/hash/" + id + h + "/id/" + id + "/h/" + h;
 	}
 
 	public static String getImageUrlW(String id, int w) {
-		String res = WallApp.MAIN_URL + "api/action/getimage/hash/" + id + w + "/id/" + id + "/w/" + w;
-		return res;
+		return WallApp.MAIN_URL + "api/action/getimage/hash/" + id + w + "/id/" + id + "/w/" + w;
 	}
 
 	public static String getHash() {
