@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.elbetor.audir8.cache.ImageLoader;
 import com.elbetor.audir8.db.WallsContentProvider;
+import com.elbetor.audir8.db.WallsTable;
 import com.elbetor.audir8.json.WebService;
 import com.elbetor.audir8.utils.WallTools;
 
@@ -105,7 +106,7 @@ public class WallFragment extends Fragment {
 		Cursor c = getActivity()
 				.getContentResolver()
 				.query(WallsContentProvider.CONTENT_URI, projection, null, null,
-						"position");
+						WallsTable.COLUMN_POSITION);
 		// An empty table leaves wallid at 0, which fillImg treats as nothing to show.
 		if (c.getCount() > 0) {
 			c.moveToFirst();
